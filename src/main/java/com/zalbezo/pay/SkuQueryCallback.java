@@ -1,0 +1,41 @@
+package com.zalbezo.pay;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.zalbezo.tool.LogUtil;
+import com.zalbezo.tool.SharedPreferencesUtils;
+
+import java.util.List;
+
+/**
+ * Takes the currency from Play's price for the sku and stores it on the manager and in
+ * preferences, so the profile id built in BillingFlowRunnable carries it.
+ */
+class SkuQueryCallback implements SkuDetailsResponseListener {
+    final PayOrderCallback payOrderCallback;
+    final String eyOrderId;
+    final String amount;
+
+    SkuQueryCallback(PayOrderCallback p, String orderId, String am) {
+        payOrderCallback = p;
+        eyOrderId = orderId;
+        amount = am;
+    }
+
+    @Override
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        LogUtil.d("querypurchases 准备开始查询商品详情");
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            // Only the first detail is used. A failed or null result opens nothing.
+            if (skuDetailsList != null) {
+                payOrderCallback.manager.currencyCode = skuDetailsList.get(0).getPriceCurrencyCode();
+                SharedPreferencesUtils.setParam(payOrderCallback.activity, "currency_code",  payOrderCallback.manager.currencyCode);
+
+                payOrderCallback.manager.skuDetails = skuDetailsList.get(0);
+                payOrderCallback.activity.runOnUiThread(new BillingFlowRunnable(this));
+            }
+        }
+    }
+}
