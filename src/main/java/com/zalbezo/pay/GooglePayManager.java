@@ -33,7 +33,7 @@ import com.zalbezo.tool.EyouToast;
 import com.zalbezo.tool.LogUtil;
 import com.zalbezo.tool.MResource;
 import com.zalbezo.tool.SharedPreferencesUtils;
-import com.zalbezo.utils.AesUtil;
+import com.zalbezo.utils.AesCrypto;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -566,7 +566,7 @@ public class GooglePayManager {
         // Returns "" when encryption throws, and the caller still posts with that empty payload.
         String payload = "";
         try {
-            payload = new AesUtil().encrypt(payloadStr);
+            payload = new AesCrypto().encrypt(payloadStr);
         } catch (Exception e) {
             e.printStackTrace();
         }

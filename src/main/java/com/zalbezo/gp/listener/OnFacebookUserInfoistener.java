@@ -1,0 +1,7 @@
+package com.zalbezo.gp.listener;
+
+import org.json.JSONObject;
+
+public interface OnFacebookUserInfoistener {
+    void onSuccess(JSONObject userInfo);
+}

@@ -1,0 +1,4 @@
+package com.zalbezo.gp.listener;
+
+public interface OnSkuDetailsListener {
+}

@@ -1,0 +1,6 @@
+package com.zalbezo.gp.listener;
+
+public interface OrderResultListener {
+    void onSuccess(String orderInfo);
+    void onFaile();
+}

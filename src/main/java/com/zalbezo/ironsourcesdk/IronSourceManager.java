@@ -1,0 +1,88 @@
+package com.zalbezo.ironsourcesdk;
+
+import android.app.Activity;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.zalbezo.api.ApiConfig;
+import com.zalbezo.gp.EyouSDK;
+import com.zalbezo.tool.EyouCallBack;
+import com.zalbezo.tool.EyouHttpUtil;
+import com.zalbezo.tool.LogUtil;
+import com.zalbezo.tool.MResource;
+
+import java.util.HashMap;
+
+import okhttp3.Call;
+
+/**
+ * Rewarded videos. A reward is reported to the SDK server's track endpoint as "ad_reward" with
+ * the player and the placement that was shown.
+ */
+public class IronSourceManager {
+    private static IronSourceManager instance;
+    private Activity activity;
+    private String serverId;
+    private String roleId;
+    private String uid;
+    private String adId;
+
+    public static IronSourceManager getInstance() {
+        if (instance == null) {
+            synchronized (IronSourceManager.class) {
+                if (instance == null) {
+                    instance = new IronSourceManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void init(Activity activity) {
+        IronSource.setRewardedVideoListener(rewardedVideoListener);
+        IronSource.init(activity, activity.getString(MResource.getIdByName(activity, "string", "ironsource_app_key")));
+    }
+
+    public void onResume(Activity activity) {
+        IronSource.onResume(activity);
+    }
+
+    public void showRewardVideo(Activity activity, String serverId, String roleId, String uid, String adId) {
+        this.activity = activity;
+        this.serverId = serverId;
+        this.roleId = roleId;
+        this.uid = uid;
+        this.adId = adId;
+        if (IronSource.isRewardedVideoAvailable()) {
+            IronSource.showRewardedVideo(adId);
+        } else {
+            LogUtil.d("rewarded video not available: " + adId);
+        }
+    }
+
+    private final RewardedVideoListener rewardedVideoListener = new RewardedVideoListener() {
+        @Override
+        public void onRewardedVideoAdRewarded(Placement placement) {
+            LogUtil.d("rewarded: " + placement.getPlacementName());
+            HashMap<String, String> params = new HashMap<>();
+            params.put("game_id", ApiConfig.getInstance(activity).gameId);
+            params.put("server_id", serverId);
+            params.put("role_id", roleId);
+            params.put("uid", uid);
+            params.put("ad_id", adId);
+            params.put("event", "ad_reward");
+            EyouHttpUtil.post(ApiConfig.getInstance(activity).getBaseUrl() + EyouSDK.TRACK_PATH, params, new EyouCallBack() {
+                @Override
+                public void onResponse(String response, int id) {
+                    LogUtil.d("ad_reward: " + response);
+                }
+
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    LogUtil.d("ad_reward: " + e);
+                }
+            });
+        }
+    };
+}

@@ -1,0 +1,8 @@
+package com.zalbezo.permission;
+
+import android.content.Context;
+
+class PermissionHelper {
+    PermissionHelper(Context context) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.zalbezo.tool;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class EyouToast {
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+}

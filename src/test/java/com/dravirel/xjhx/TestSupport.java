@@ -1,0 +1,129 @@
+package com.dravirel.xjhx;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zalbezo.tool.SharedPreferencesUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Shared by the tests: the SDK server stand-in (started once for the JVM, its printed requests
+ * read back from its log), the main looper, and the game activity.
+ */
+final class TestSupport {
+    private static final String LOG = "zalbezo.server_log";
+
+    private TestSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the server stand-in once and points the app at it. */
+    static synchronized void startServer() throws Exception {
+        if (System.getProperty(LOG) != null) {
+            return;
+        }
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File log = new File("target/sdk-server.log");
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/SdkServer.java",
+                String.valueOf(port), "stubs/server/data.json").redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        System.setProperty(LOG, log.getPath());
+        System.setProperty("zalbezo.base_url", "http://127.0.0.1:" + port + "/");
+        long end = System.currentTimeMillis() + 60_000;
+        while (!read().contains("listening")) {
+            if (System.currentTimeMillis() > end || !server.isAlive()) {
+                fail("server stand-in did not start: " + read());
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static String read() {
+        try {
+            return new String(Files.readAllBytes(new File(System.getProperty(LOG)).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** The requests the server has printed so far. */
+    static List<String> requests() {
+        List<String> lines = new java.util.ArrayList<>(java.util.Arrays.asList(read().split("\n")));
+        lines.remove(0);
+        return lines;
+    }
+
+    /** Waits for a request after the first `after` ones whose line holds all the fragments. */
+    static String awaitRequest(int after, String... fragments) {
+        String[] found = new String[1];
+        idleUntil(() -> {
+            List<String> lines = requests();
+            for (String line : lines.subList(Math.min(after, lines.size()), lines.size())) {
+                boolean all = true;
+                for (String fragment : fragments) {
+                    all &= line.contains(fragment);
+                }
+                if (all) {
+                    found[0] = line;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at most. */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets pending network answers arrive for a while, for checks that nothing happens. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The game activity, started as AuthorizationActivity starts it, in the given language. */
+    static UnityPlayerActivity game(String lang) {
+        SharedPreferencesUtils.setParam(app(), "lang", lang);
+        return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    static SDKDelegate sdk(UnityPlayerActivity activity) {
+        return (SDKDelegate) activity.getPlatform();
+    }
+}
