@@ -1,10 +1,13 @@
 package com.dravirel.xjhx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +23,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Shared by the tests: the SDK server stand-in (started once for the JVM, its printed requests
@@ -125,5 +129,15 @@ final class TestSupport {
 
     static SDKDelegate sdk(UnityPlayerActivity activity) {
         return (SDKDelegate) activity.getPlatform();
+    }
+
+    /** The system's answer to the pending permission request: the given ones granted. */
+    static void answerPermissions(Activity activity, String... granted) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.intent.getAction());
+        shadowOf(app()).grantPermissions(granted);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtras(request.intent));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
