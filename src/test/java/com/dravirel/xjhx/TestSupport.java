@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.unity3d.player.UnityPlayer;
 import com.zalbezo.tool.SharedPreferencesUtils;
 
 import java.io.File;
@@ -22,6 +24,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -139,5 +143,25 @@ final class TestSupport {
         shadowOf(app()).grantPermissions(granted);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtras(request.intent));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The engine's message for the method after the first `after` ones, or null. */
+    static String message(int after, String method) {
+        List<List<String>> messages = UnityPlayer.messages;
+        for (List<String> message : messages.subList(after, messages.size())) {
+            if (message.get(1).equals(method)) {
+                return message.get(2);
+            }
+        }
+        return null;
+    }
+
+    /** The engine's LoginRequest on this device; gives the uid the engine heard. */
+    static String login(UnityPlayerActivity game, String deviceId) throws JSONException {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        int before = UnityPlayer.messages.size();
+        sdk(game).callMethodCallback("LoginRequest", "");
+        idleUntil(() -> message(before, "LoginRequest") != null);
+        return new JSONObject(message(before, "LoginRequest")).getString("uid");
     }
 }
