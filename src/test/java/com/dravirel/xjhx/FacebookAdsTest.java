@@ -122,7 +122,6 @@ public class FacebookAdsTest {
 
     @Test
     public void aRewardedVideoReportsItsReward() throws Exception {
-        TestSupport.startServer();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(AuthorizationActivity.class).setup();
         UnityPlayerActivity game = game("en-US");

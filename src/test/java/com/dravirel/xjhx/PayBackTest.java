@@ -32,7 +32,6 @@ import com.zalbezo.tool.MResource;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayBackTest {
-
-    @Before
-    public void startServer() throws Exception {
-        TestSupport.startServer();
-    }
 
     private static int shown() {
         return ShadowDialog.getShownDialogs().size();

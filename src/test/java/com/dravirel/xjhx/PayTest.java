@@ -27,7 +27,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String SKU_19_9 = "com.zalbezo.rzhp.60";
-
-    @Before
-    public void startServer() throws Exception {
-        TestSupport.startServer();
-    }
 
     private static String payRequest(String order, String money, String productId) {
         return "{\"product_name\":\"60 Gems\",\"real_server\":\"s5\",\"role_id\":\"r5\",\"order_num\":\"" + order

@@ -33,8 +33,7 @@ public class ServerTest {
     private UnityPlayerActivity game;
 
     @Before
-    public void startGame() throws Exception {
-        TestSupport.startServer();
+    public void startGame() {
         game = game("en-US");
     }
 

@@ -2,7 +2,6 @@ package com.dravirel.xjhx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalbezo.tool.SharedPreferencesUtils;
@@ -21,12 +18,15 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -44,26 +44,31 @@ final class TestSupport {
     }
 
     /** Starts the server stand-in once and points the app at it. */
-    static synchronized void startServer() throws Exception {
+    static synchronized void startServer() {
         if (System.getProperty(LOG) != null) {
             return;
         }
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
         File log = new File("target/sdk-server.log");
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/SdkServer.java",
-                String.valueOf(port), "stubs/server/data.json").redirectErrorStream(true).redirectOutput(log).start();
+        Process server;
+        try {
+            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/SdkServer.java",
+                    String.valueOf(port), "stubs/server/data.json").redirectErrorStream(true).redirectOutput(log).start();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         System.setProperty(LOG, log.getPath());
         System.setProperty("zalbezo.base_url", "http://127.0.0.1:" + port + "/");
         long end = System.currentTimeMillis() + 60_000;
         while (!read().contains("listening")) {
-            if (System.currentTimeMillis() > end || !server.isAlive()) {
-                fail("server stand-in did not start: " + read());
-            }
-            Thread.sleep(100);
+            assertTrue("server stand-in did not start: " + read(), System.currentTimeMillis() < end && server.isAlive());
+            LockSupport.parkNanos(100_000_000);
         }
     }
 
@@ -77,9 +82,8 @@ final class TestSupport {
 
     /** The requests the server has printed so far. */
     static List<String> requests() {
-        List<String> lines = new java.util.ArrayList<>(java.util.Arrays.asList(read().split("\n")));
-        lines.remove(0);
-        return lines;
+        List<String> lines = Arrays.asList(read().split("\n"));
+        return lines.subList(1, lines.size());
     }
 
     /** Waits for a request after the first `after` ones whose line holds all the fragments. */
@@ -111,11 +115,7 @@ final class TestSupport {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(20_000_000);
         }
     }
 
@@ -127,6 +127,7 @@ final class TestSupport {
 
     /** The game activity, started as AuthorizationActivity starts it, in the given language. */
     static UnityPlayerActivity game(String lang) {
+        startServer();
         SharedPreferencesUtils.setParam(app(), "lang", lang);
         return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
