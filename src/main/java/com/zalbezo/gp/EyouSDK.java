@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * that take none use.
  */
 public class EyouSDK {
-    public static final String TRACK_PATH = "v2/feature/track.php";
+    private static final String TRACK_PATH = "v2/feature/track.php";
     private static final String LOGIN_PATH = "v2/user/device_login.php";
     private static final String SERVICE_INFO_PATH = "v2/feature/service_info.php";
     private static final String FREE_PURCHASE_PATH = "v2/pay/free_purchase.php";
@@ -214,18 +214,25 @@ public class EyouSDK {
      * Reports a game event to the SDK server.
      */
     public void track(Activity activity, String serverId, String roleId, String uid, String count, String event) {
+        track(activity, serverId, roleId, uid, "count", count, event);
+    }
+
+    /**
+     * Reports a game event with one value of its own, named by key; the answer is only logged.
+     */
+    public void track(Activity activity, String serverId, String roleId, String uid, String key, String value, String event) {
         HashMap<String, String> params = playerParams(activity, serverId, roleId, uid);
-        params.put("count", count);
+        params.put(key, value);
         params.put("event", event);
         EyouHttpUtil.post(url(activity, TRACK_PATH), params, new EyouCallBack() {
             @Override
             public void onResponse(String response, int id) {
-                LogUtil.d("track: " + response);
+                LogUtil.d(event + ": " + response);
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                LogUtil.d("track: " + e);
+                LogUtil.d(event + ": " + e);
             }
         });
     }

@@ -5,16 +5,9 @@ import android.app.Activity;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
-import com.zalbezo.api.ApiConfig;
 import com.zalbezo.gp.EyouSDK;
-import com.zalbezo.tool.EyouCallBack;
-import com.zalbezo.tool.EyouHttpUtil;
 import com.zalbezo.tool.LogUtil;
 import com.zalbezo.tool.MResource;
-
-import java.util.HashMap;
-
-import okhttp3.Call;
 
 /**
  * Rewarded videos. A reward is reported to the SDK server's track endpoint as "ad_reward" with
@@ -65,24 +58,7 @@ public class IronSourceManager {
         @Override
         public void onRewardedVideoAdRewarded(Placement placement) {
             LogUtil.d("rewarded: " + placement.getPlacementName());
-            HashMap<String, String> params = new HashMap<>();
-            params.put("game_id", ApiConfig.getInstance(activity).gameId);
-            params.put("server_id", serverId);
-            params.put("role_id", roleId);
-            params.put("uid", uid);
-            params.put("ad_id", adId);
-            params.put("event", "ad_reward");
-            EyouHttpUtil.post(ApiConfig.getInstance(activity).getBaseUrl() + EyouSDK.TRACK_PATH, params, new EyouCallBack() {
-                @Override
-                public void onResponse(String response, int id) {
-                    LogUtil.d("ad_reward: " + response);
-                }
-
-                @Override
-                public void onError(Call call, Exception e, int id) {
-                    LogUtil.d("ad_reward: " + e);
-                }
-            });
+            EyouSDK.getInstance().track(activity, serverId, roleId, uid, "ad_id", adId, "ad_reward");
         }
     };
 }
