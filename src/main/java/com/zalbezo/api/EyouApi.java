@@ -5,10 +5,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.listener.OnIMLoadingListener;
 import com.zalbezo.tool.ZalbeZoUtil;
-
-import java.util.LinkedHashMap;
 
 public class EyouApi {
     private static final String IM_PATH = "v2/service/im.php?";
@@ -29,12 +28,8 @@ public class EyouApi {
      * Opens the customer-service page for this player; onFaile when nothing can open it.
      */
     public void showIM(Activity activity, String serverId, String roleId, String uid, OnIMLoadingListener listener) {
-        LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("game_id", ApiConfig.getInstance(activity).gameId);
-        params.put("server_id", serverId);
-        params.put("role_id", roleId);
-        params.put("uid", uid);
-        String url = ApiConfig.getInstance(activity).getBaseUrl() + IM_PATH + ZalbeZoUtil.spliceParam(params);
+        String url = ApiConfig.getInstance(activity).getBaseUrl() + IM_PATH
+                + ZalbeZoUtil.spliceParam(EyouSDK.playerParams(activity, serverId, roleId, uid));
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             listener.onSuccess();

@@ -73,7 +73,10 @@ public class EyouSDK {
         return ApiConfig.getInstance(activity).getBaseUrl() + path;
     }
 
-    private static HashMap<String, String> playerParams(Activity activity, String serverId, String roleId, String uid) {
+    /**
+     * The game and the player, in this order, as every player call to the server names them.
+     */
+    public static HashMap<String, String> playerParams(Activity activity, String serverId, String roleId, String uid) {
         HashMap<String, String> params = new LinkedHashMap<>();
         params.put("game_id", ApiConfig.getInstance(activity).gameId);
         params.put("server_id", serverId);
