@@ -66,7 +66,9 @@ public class EngineActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        platform.onDestroy();
+        if (!isChangingConfigurations()) {
+            platform.onDestroy();
+        }
     }
 
     @Override

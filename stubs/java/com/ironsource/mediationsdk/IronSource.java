@@ -30,6 +30,9 @@ public class IronSource {
     public static void onResume(Activity activity) {
     }
 
+    public static void onPause(Activity activity) {
+    }
+
     public static boolean isRewardedVideoAvailable() {
         return initialized;
     }

@@ -631,7 +631,7 @@ public class SDKDelegate extends PlatformBase {
     @Override
     public void onPause() {
         super.onPause();
-        IronSourceManager.getInstance().onResume(mActivity);
+        IronSourceManager.getInstance().onPause(mActivity);
         Log.i(TAG, "onPause~");
     }
 

@@ -171,11 +171,17 @@ public class EyouSDK {
         });
     }
 
+    /**
+     * Only a repayment started from the payback dialog reaches its pay listener, so ordinary and
+     * pre-registration purchases clear it first.
+     */
     public void eyouPrePay(Activity activity, PayParam param) {
+        GooglePayManager.getInstance().setPayListener(null);
         GooglePayManager.getInstance().startPay(activity, param.serverId, param.roleid, param.sdkuid, param.googleSku);
     }
 
     public void eyouPay(Activity activity, PayParam param) {
+        GooglePayManager.getInstance().setPayListener(null);
         GooglePayManager.getInstance().startGooglePay(activity, param.serverId, param.roleid, param.sdkuid, param.product,
                 param.amount, param.cpOrderId, param.googleSku, param.ctext, null);
     }

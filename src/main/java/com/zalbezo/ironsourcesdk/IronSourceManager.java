@@ -41,6 +41,10 @@ public class IronSourceManager {
         IronSource.onResume(activity);
     }
 
+    public void onPause(Activity activity) {
+        IronSource.onPause(activity);
+    }
+
     public void showRewardVideo(Activity activity, String serverId, String roleId, String uid, String adId) {
         this.activity = activity;
         this.serverId = serverId;

@@ -230,18 +230,20 @@ public class GooglePayManager {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                     // 有未完成的订单时先提交服务器验证
+                    boolean matched = false;
                     if (list.size() > 0) {
                         for (Purchase purchase : list) {
                             String sku0 = purchase.getSkus().get(0);
-                            // Each owned purchase of another sku requests its own new order, and
-                            // an empty list requests one.
+                            // An owned purchase of this sku is verified again; owned purchases of
+                            // other skus place no order of their own.
                             if (sku0.equals(skuname)) {
                                 submitOrderInfo(purchase);
-                            } else {
-                                requestOrderAndPay(activity, skuname);
+                                matched = true;
                             }
                         }
-                    } else {
+                    }
+                    // One new order, only when no owned purchase matched.
+                    if (!matched) {
                         requestOrderAndPay(activity, skuname);
                     }
                 }
@@ -394,7 +396,7 @@ public class GooglePayManager {
                 String status = jsonObject.optString("status");
                 String message = jsonObject.optString("message");
                 String error_code = jsonObject.optString("code");
-                jsonObject.optString("AfTrack");
+                SharedPreferencesUtils.setParam(activity, "af_report_topup", jsonObject.optString("AfTrack"));
                 if (status.equals("1")) {
                     EyouToast.showToast(activity, MResource.getIdByName(activity, "string", "successful_recharge"));
                     AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
@@ -712,19 +714,21 @@ public class GooglePayManager {
                         @Override
                         public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                             // 有未完成的订单时先校验并消耗
+                            boolean matched = false;
                             if (list.size() > 0) {
                                 for (Purchase purchase : list) {
                                     String sku0 = purchase.getSkus().get(0);
                                     // An owned purchase of the same sku is verified and consumed
-                                    // instead of bought again. Each owned purchase of another sku
-                                    // launches its own purchase flow.
+                                    // instead of bought again. Owned purchases of other skus
+                                    // launch no flow of their own.
                                     if (sku0.equals(sku)) {
                                         verifyAndConsume(activity, purchase);
-                                    } else {
-                                        launchBillingFlowForSku(activity, sku, orderid, latitude, currencyCode);
+                                        matched = true;
                                     }
                                 }
-                            } else {
+                            }
+                            // One purchase flow, only when no owned purchase matched.
+                            if (!matched) {
                                 launchBillingFlowForSku(activity, sku, orderid, latitude, currencyCode);
                             }
                         }

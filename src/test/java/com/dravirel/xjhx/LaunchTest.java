@@ -21,7 +21,6 @@ import com.zalbezo.tool.MResource;
 import com.zalbezo.tool.SharedPreferencesUtils;
 
 import java.io.File;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
@@ -97,7 +96,6 @@ public class LaunchTest {
     }
 
     @Test
-    @SuppressWarnings("removal")
     public void engineGetsTheLanguageAndCanSwitchIt() {
         SharedPreferencesUtils.setParam(app(), "lang", "th-TH");
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
@@ -110,26 +108,12 @@ public class LaunchTest {
         shadowOf(dialog).clickOnItem(1);
         assertEquals("es-ES", SharedPreferencesUtils.getParam(app(), "lang", ""));
 
-        // The recreate destroys the old activity, whose SDK then ends the process: the test keeps
-        // its JVM by refusing that exit.
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit refused in tests");
-            }
-        });
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        // The recreate comes back in the new language; the process stays.
+        shadowOf(Looper.getMainLooper()).idle();
         UnityPlayerActivity recreated = controller.get();
         assertEquals("Idioma", recreated.getString(MResource.getIdByName(recreated, "string", "lang_title")));
+        sdk(recreated).callMethodCallback("GetLanguage", "");
+        TestSupport.idleUntil(() -> UnityPlayer.messages.contains(Arrays.asList("SDKPlatform", "GetLanguage", "es-ES")));
     }
 
     @Test

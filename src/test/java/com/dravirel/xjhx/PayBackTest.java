@@ -131,6 +131,22 @@ public class PayBackTest {
     }
 
     @Test
+    public void anOrdinaryPurchaseAfterTheDialogDoesNotReopenIt() throws Exception {
+        UnityPlayerActivity game = game("en-US");
+        int before = shown();
+        login(game, "payback-device");
+        view(payBackDialog(before), "tv_pay_back_later").performClick();
+
+        int mark = requests().size();
+        BillingClient.payNextFlow();
+        sdk(game).callMethodCallback("PayRequest", "{\"product_name\":\"60 Gems\",\"real_server\":\"s5\",\"role_id\":\"r5\",\"order_num\":\"cp-after-dialog\",\"pay_money\":199,\"appstore_product_id\":\"\"}");
+        idleUntil(() -> "Recharge successful".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
+        assertTrue(requests().subList(mark, requests().size()).stream().noneMatch(line -> line.contains("payback_list.php")));
+    }
+
+    @Test
     public void customerServiceOpensWithThePlayer() throws Exception {
         UnityPlayerActivity game = game("en-US");
         int before = shown();

@@ -71,7 +71,6 @@ public class PayTest {
     public void aPaidFlowIsVerifiedOnceAndConsumed() throws Exception {
         UnityPlayerActivity game = game("en-US");
         String uid = login(game, "device-paid");
-        SharedPreferencesUtils.setParam(game, "af_report_topup", "1");
         BillingClient.payNextFlow();
         int mark = requests().size();
         sdk(game).callMethodCallback("PayRequest", payRequest("cp-paid", "199", ""));
@@ -80,12 +79,26 @@ public class PayTest {
         String eyOrderId = order.replaceAll(".*ey_order_id=(EY[0-9]+).*", "$1");
         idleUntil(() -> "Recharge successful".equals(ShadowToast.getTextOfLatestToast()));
         awaitRequest(mark, "track.php", "event=pay", "count=19.9", "uid=" + uid);
+        assertEquals("1", SharedPreferencesUtils.getParam(game, "af_report_topup", "0"));
         assertTrue(owned().isEmpty());
 
         BillingClient.addOwnedPurchase(SKU_19_9, eyOrderId, "USD$19.9");
         sdk(game).callMethodCallback("PayRequest", payRequest("cp-paid-2", "199", ""));
         idleUntil(() -> "Recharge failed:409:order already granted".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(owned().isEmpty());
+    }
+
+    @Test
+    public void ownedPurchasesOfOtherSkusPlaceOneOrder() throws Exception {
+        UnityPlayerActivity game = game("en-US");
+        login(game, "device-owns-two");
+        BillingClient.addOwnedPurchase("com.zalbezo.rzhp.30", "EY1", "USD$9.9");
+        BillingClient.addOwnedPurchase(SKU_19_9, "EY2", "USD$19.9");
+        int mark = requests().size();
+        sdk(game).callMethodCallback("PayRequest", payRequest("cp-one", "499", ""));
+        awaitRequest(mark, "google_order.php", "sku=com.zalbezo.rzhp.150", "cp_order_id=cp-one");
+        settle();
+        assertEquals(1, requests().subList(mark, requests().size()).stream().filter(line -> line.contains("google_order.php")).count());
     }
 
     @Test
