@@ -4,6 +4,9 @@ import static com.dravirel.xjhx.TestSupport.awaitRequest;
 import static com.dravirel.xjhx.TestSupport.game;
 import static com.dravirel.xjhx.TestSupport.idleUntil;
 import static com.dravirel.xjhx.TestSupport.login;
+import static com.dravirel.xjhx.TestSupport.noneAfter;
+import static com.dravirel.xjhx.TestSupport.owned;
+import static com.dravirel.xjhx.TestSupport.payRequest;
 import static com.dravirel.xjhx.TestSupport.requests;
 import static com.dravirel.xjhx.TestSupport.sdk;
 import static com.dravirel.xjhx.TestSupport.settle;
@@ -23,14 +26,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.pay.GooglePayManager;
-import com.zalbezo.pay.GooglePayManagerAccess;
 import com.zalbezo.tool.MResource;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,10 +122,7 @@ public class PayBackTest {
 
         GooglePayManager.getInstance().verifyAndConsume(game, BillingClient.addOwnedPurchase("com.zalbezo.rzhp.30", "EY900003", "TWD$9.9"));
         idleUntil(() -> "PayBack Error:409".equals(ShadowToast.getTextOfLatestToast()));
-        List<List<Purchase>> owned = new ArrayList<>();
-        GooglePayManagerAccess.client().queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, list) -> owned.add(list));
-        idleUntil(() -> !owned.isEmpty());
-        assertTrue(owned.get(0).isEmpty());
+        assertTrue(owned().isEmpty());
     }
 
     @Test
@@ -139,11 +134,10 @@ public class PayBackTest {
 
         int mark = requests().size();
         BillingClient.payNextFlow();
-        sdk(game).callMethodCallback("PayRequest", "{\"product_name\":\"60 Gems\",\"real_server\":\"s5\",\"role_id\":\"r5\",\"order_num\":\"cp-after-dialog\",\"pay_money\":199,\"appstore_product_id\":\"\"}");
+        sdk(game).callMethodCallback("PayRequest", payRequest("cp-after-dialog", "199", ""));
         idleUntil(() -> "Recharge successful".equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        settle();
-        assertTrue(requests().subList(mark, requests().size()).stream().noneMatch(line -> line.contains("payback_list.php")));
+        assertTrue(noneAfter(mark, "payback_list.php"));
     }
 
     @Test

@@ -4,6 +4,9 @@ import static com.dravirel.xjhx.TestSupport.awaitRequest;
 import static com.dravirel.xjhx.TestSupport.game;
 import static com.dravirel.xjhx.TestSupport.idleUntil;
 import static com.dravirel.xjhx.TestSupport.login;
+import static com.dravirel.xjhx.TestSupport.noneAfter;
+import static com.dravirel.xjhx.TestSupport.owned;
+import static com.dravirel.xjhx.TestSupport.payRequest;
 import static com.dravirel.xjhx.TestSupport.requests;
 import static com.dravirel.xjhx.TestSupport.sdk;
 import static com.dravirel.xjhx.TestSupport.settle;
@@ -16,7 +19,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.zalbezo.pay.GooglePayManager;
 import com.zalbezo.tool.SharedPreferencesUtils;
-import com.zalbezo.pay.GooglePayManagerAccess;
 import com.zalbezo.utils.AesCrypto;
 import com.zalbezo.utils.Base64Encoder;
 
@@ -35,23 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String SKU_19_9 = "com.zalbezo.rzhp.60";
-
-    private static String payRequest(String order, String money, String productId) {
-        return "{\"product_name\":\"60 Gems\",\"real_server\":\"s5\",\"role_id\":\"r5\",\"order_num\":\"" + order
-                + "\",\"pay_money\":" + money + ",\"appstore_product_id\":\"" + productId + "\"}";
-    }
-
-    private static List<Purchase> owned() {
-        List<List<Purchase>> owned = new ArrayList<>();
-        GooglePayManagerAccess.client().queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, list) -> owned.add(list));
-        idleUntil(() -> !owned.isEmpty());
-        return owned.get(0);
-    }
-
-    private static boolean noneAfter(int after, String fragment) {
-        settle();
-        return requests().subList(after, requests().size()).stream().noneMatch(line -> line.contains(fragment));
-    }
 
     @Test
     public void anUnpaidFlowGrantsNothingAndThePriceSetsTheArea() throws Exception {

@@ -5,6 +5,7 @@ import static com.dravirel.xjhx.TestSupport.awaitRequest;
 import static com.dravirel.xjhx.TestSupport.game;
 import static com.dravirel.xjhx.TestSupport.login;
 import static com.dravirel.xjhx.TestSupport.message;
+import static com.dravirel.xjhx.TestSupport.noneAfter;
 import static com.dravirel.xjhx.TestSupport.requests;
 import static com.dravirel.xjhx.TestSupport.sdk;
 import static com.dravirel.xjhx.TestSupport.settle;
@@ -35,11 +36,6 @@ public class ServerTest {
     @Before
     public void startGame() {
         game = game("en-US");
-    }
-
-    private boolean noneAfter(int after, String fragment) {
-        settle();
-        return requests().subList(after, requests().size()).stream().noneMatch(line -> line.contains(fragment));
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.unity3d.player.UnityPlayer;
+import com.zalbezo.pay.GooglePayManagerAccess;
 import com.zalbezo.tool.SharedPreferencesUtils;
 
 import java.io.File;
@@ -18,6 +21,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -123,6 +127,26 @@ final class TestSupport {
     static void settle() {
         long end = System.currentTimeMillis() + 1500;
         idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** After the network has settled, whether no request after the first `after` holds the fragment. */
+    static boolean noneAfter(int after, String fragment) {
+        settle();
+        return requests().subList(after, requests().size()).stream().noneMatch(line -> line.contains(fragment));
+    }
+
+    /** The engine's PayRequest data for this order, pay_money and appstore_product_id. */
+    static String payRequest(String order, String money, String productId) {
+        return "{\"product_name\":\"60 Gems\",\"real_server\":\"s5\",\"role_id\":\"r5\",\"order_num\":\"" + order
+                + "\",\"pay_money\":" + money + ",\"appstore_product_id\":\"" + productId + "\"}";
+    }
+
+    /** The purchases that Play says the player owns now. */
+    static List<Purchase> owned() {
+        List<List<Purchase>> owned = new ArrayList<>();
+        GooglePayManagerAccess.client().queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, list) -> owned.add(list));
+        idleUntil(() -> !owned.isEmpty());
+        return owned.get(0);
     }
 
     /** The game activity, started as AuthorizationActivity starts it, in the given language. */
