@@ -173,12 +173,6 @@ public class GooglePayManager {
             // method rewrites it.
             SharedPreferencesUtils.setParam(activity, "is_google_refund", "0");
             LogUtil.d("billingClient 准备好开始支付");
-            BillingResult billingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.IN_APP_ITEMS_ON_VR);
-            // The flow continues only when this feature check answers OK; otherwise the call ends
-            // with no callback.
-            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                return;
-            }
             retryQueryPendingPurchases(gameId, serverId, roleId, sdkUid);
         }
     }
@@ -309,10 +303,7 @@ public class GooglePayManager {
             LogUtil.d("billingClient 准备好开始支付");
             // "0" routes the Play result to submitOrderInfo.
             SharedPreferencesUtils.setParam(activity, "is_google_refund", "0");
-            BillingResult billingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.IN_APP_ITEMS_ON_VR);
-            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                queryPurchases(activity, sku, BillingClient.SkuType.INAPP);
-            }
+            queryPurchases(activity, sku, BillingClient.SkuType.INAPP);
         }
     }
 
@@ -386,7 +377,7 @@ public class GooglePayManager {
 
     /**
      * Consumes on status "1", and also on codes 409 and 466. Any other failure leaves the purchase
-     * owned, so it can be verified again later.
+     * owned, so it can be verified again later. An answer that cannot be read counts as a failure.
      */
     private void handleVerifyResponse(String requestResult, Purchase purchase) {
         if (null != requestResult && !"".equals(requestResult.trim())) {
@@ -437,11 +428,19 @@ public class GooglePayManager {
                                 ConsumeParams.newBuilder()
                                         .setPurchaseToken(purchase.getPurchaseToken())
                                         .build();
-                        billingClient.consumeAsync(consumeParams, consumeListener);
+                        // The failure is already reported, so clearing the purchase tells the game
+                        // nothing more.
+                        billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
+                            @Override
+                            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                                LogUtil.d("黑名单商品已消耗");
+                            }
+                        });
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyFailure();
             }
 
         } else {
@@ -520,6 +519,7 @@ public class GooglePayManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyFailure();
             }
 
         } else {
@@ -704,36 +704,33 @@ public class GooglePayManager {
             LogUtil.d("billingClient 准备好开始支付");
             // "1" routes the Play result to verifyAndConsume instead of submitOrderInfo.
             SharedPreferencesUtils.setParam(activity, "is_google_refund", "1");
-            BillingResult billingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.IN_APP_ITEMS_ON_VR);
-            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                if (billingClient != null) {
-                    if (!billingClient.isReady()) {
-                        LogUtil.d("queryPurchases:billingClient未准备好");
-                    }
-                    billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
-                        @Override
-                        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                            // 有未完成的订单时先校验并消耗
-                            boolean matched = false;
-                            if (list.size() > 0) {
-                                for (Purchase purchase : list) {
-                                    String sku0 = purchase.getSkus().get(0);
-                                    // An owned purchase of the same sku is verified and consumed
-                                    // instead of bought again. Owned purchases of other skus
-                                    // launch no flow of their own.
-                                    if (sku0.equals(sku)) {
-                                        verifyAndConsume(activity, purchase);
-                                        matched = true;
-                                    }
+            if (billingClient != null) {
+                if (!billingClient.isReady()) {
+                    LogUtil.d("queryPurchases:billingClient未准备好");
+                }
+                billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
+                    @Override
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                        // 有未完成的订单时先校验并消耗
+                        boolean matched = false;
+                        if (list.size() > 0) {
+                            for (Purchase purchase : list) {
+                                String sku0 = purchase.getSkus().get(0);
+                                // An owned purchase of the same sku is verified and consumed
+                                // instead of bought again. Owned purchases of other skus
+                                // launch no flow of their own.
+                                if (sku0.equals(sku)) {
+                                    verifyAndConsume(activity, purchase);
+                                    matched = true;
                                 }
                             }
-                            // One purchase flow, only when no owned purchase matched.
-                            if (!matched) {
-                                launchBillingFlowForSku(activity, sku, orderid, latitude, currencyCode);
-                            }
                         }
-                    });
-                }
+                        // One purchase flow, only when no owned purchase matched.
+                        if (!matched) {
+                            launchBillingFlowForSku(activity, sku, orderid, latitude, currencyCode);
+                        }
+                    }
+                });
             }
         }
     }
@@ -757,7 +754,7 @@ public class GooglePayManager {
                         // Process the result
                         LogUtil.d("querypurchases 准备开始查询商品详情");
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            if (skuDetailsList != null) {
+                            if (skuDetailsList != null && skuDetailsList.size() > 0) {
                                 // Only the first entry is used, and it is kept in the shared
                                 // skuDetails field.
                                 skuDetails = skuDetailsList.get(0);
@@ -777,6 +774,9 @@ public class GooglePayManager {
                                     }
                                 });
 
+                            } else {
+                                // An unknown or inactive sku has no details, so no flow opens.
+                                notifyFailure();
                             }
                         }
                     }

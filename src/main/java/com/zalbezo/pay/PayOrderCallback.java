@@ -59,6 +59,7 @@ class PayOrderCallback implements OrderResultListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            manager.notifyFailure();
         }
     }
 }

@@ -28,13 +28,16 @@ class SkuQueryCallback implements SkuDetailsResponseListener {
     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         LogUtil.d("querypurchases 准备开始查询商品详情");
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            // Only the first detail is used. A failed or null result opens nothing.
-            if (skuDetailsList != null) {
+            // Only the first detail is used. A failed result opens nothing; an empty or null list
+            // (an unknown or inactive sku) reports the failure.
+            if (skuDetailsList != null && skuDetailsList.size() > 0) {
                 payOrderCallback.manager.currencyCode = skuDetailsList.get(0).getPriceCurrencyCode();
                 SharedPreferencesUtils.setParam(payOrderCallback.activity, "currency_code",  payOrderCallback.manager.currencyCode);
 
                 payOrderCallback.manager.skuDetails = skuDetailsList.get(0);
                 payOrderCallback.activity.runOnUiThread(new BillingFlowRunnable(this));
+            } else {
+                payOrderCallback.manager.notifyFailure();
             }
         }
     }

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.zalbezo.gp.listener.OnGooglePayListener;
 import com.zalbezo.pay.GooglePayManager;
 import com.zalbezo.tool.SharedPreferencesUtils;
 import com.zalbezo.utils.AesCrypto;
@@ -83,7 +84,7 @@ public class PayTest {
         sdk(game).callMethodCallback("PayRequest", payRequest("cp-one", "499", ""));
         awaitRequest(mark, "google_order.php", "sku=com.zalbezo.rzhp.150", "cp_order_id=cp-one");
         settle();
-        assertEquals(1, requests().subList(mark, requests().size()).stream().filter(line -> line.contains("google_order.php")).count());
+        assertEquals(1, TestSupport.requestsAfter(mark).stream().filter(line -> line.contains("google_order.php")).count());
     }
 
     @Test
@@ -127,6 +128,23 @@ public class PayTest {
         handle.invoke(GooglePayManager.getInstance(), "{\"status\":\"0\",\"code\":\"500\",\"message\":\"busy\"}", BillingClient.addOwnedPurchase(SKU_19_9, "EY1", "USD$1.0"));
         assertEquals("Recharge failed:500:busy", ShadowToast.getTextOfLatestToast());
         assertEquals(1, owned().size());
+
+        List<String> heard = new ArrayList<>();
+        GooglePayManager.getInstance().setPayListener(new OnGooglePayListener() {
+            @Override
+            public void onSuccess() {
+                heard.add("success");
+            }
+
+            @Override
+            public void onFaile() {
+                heard.add("failure");
+            }
+        });
+        handle.invoke(GooglePayManager.getInstance(), "{\"status\":\"0\",\"code\":\"466\"}", BillingClient.addOwnedPurchase(SKU_19_9, "EY1", "USD$1.0"));
+        settle();
+        GooglePayManager.getInstance().setPayListener(null);
+        assertEquals(Arrays.asList("failure"), heard);
     }
 
     @Test

@@ -151,6 +151,6 @@ public class ServerTest {
         settle();
         new FacebookUserInfoSync(game, user).uploadUserInfo();
         int from = mark;
-        TestSupport.idleUntil(() -> requests().subList(from, requests().size()).stream().filter(l -> l.contains("facebook_user_info")).count() == 2);
+        TestSupport.idleUntil(() -> TestSupport.requestsAfter(from).stream().filter(l -> l.contains("facebook_user_info")).count() == 2);
     }
 }

@@ -90,6 +90,12 @@ final class TestSupport {
         return lines.subList(1, lines.size());
     }
 
+    /** The requests printed after the first `after`, read once so that both ends come from one read. */
+    static List<String> requestsAfter(int after) {
+        List<String> lines = requests();
+        return lines.subList(after, lines.size());
+    }
+
     /** Waits for a request after the first `after` ones whose line holds all the fragments. */
     static String awaitRequest(int after, String... fragments) {
         String[] found = new String[1];
@@ -132,7 +138,7 @@ final class TestSupport {
     /** After the network has settled, whether no request after the first `after` holds the fragment. */
     static boolean noneAfter(int after, String fragment) {
         settle();
-        return requests().subList(after, requests().size()).stream().noneMatch(line -> line.contains(fragment));
+        return requestsAfter(after).stream().noneMatch(line -> line.contains(fragment));
     }
 
     /** The engine's PayRequest data for this order, pay_money and appstore_product_id. */

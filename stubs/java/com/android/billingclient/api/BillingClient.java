@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Connects at once and supports every feature. Details are given for any asked sku, priced in the
+ * Connects at once. Details are given for any asked sku, priced in the
  * default locale's currency. A launched flow ends USER_CANCELED: nothing is paid, unless a test
  * called payNextFlow, which makes the next flow buy its sku. No purchase is owned until a flow
  * pays or a test calls addOwnedPurchase; consuming removes it. Answers arrive on the main thread.
@@ -68,10 +68,6 @@ public class BillingClient {
 
     public void endConnection() {
         ready = false;
-    }
-
-    public BillingResult isFeatureSupported(String feature) {
-        return new BillingResult(BillingResponseCode.OK);
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
@@ -167,10 +163,6 @@ public class BillingClient {
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
-    }
-
-    public static final class FeatureType {
-        public static final String IN_APP_ITEMS_ON_VR = "inAppItemsOnVr";
     }
 
     public static final class BillingResponseCode {
