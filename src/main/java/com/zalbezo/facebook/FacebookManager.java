@@ -139,9 +139,11 @@ public class FacebookManager {
                 .setContentUrl(Uri.parse(input_text))
                 .build();
 
-        // If the dialog cannot be shown, no listener method is ever called.
+        // If the dialog cannot be shown, the listener hears an error.
         if (canShow){
             shareDialog.show(shareLinkContent);
+        }else {
+            onFacebookShareListener.onError("share dialog cannot be shown");
         }
     }
 
@@ -154,10 +156,11 @@ public class FacebookManager {
         GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
-                // A null object produces no callback at all, so the listener hears nothing when
-                // the request fails.
+                // A null object means the request failed, and the listener hears the response's error.
                 if (null != object) {
                     onFacebookUserInfoistener.onSuccess(object);
+                } else {
+                    onFacebookUserInfoistener.onError(String.valueOf(response.getError()));
                 }
             }
         });

@@ -20,10 +20,13 @@ import com.zalbezo.facebook.FacebookManager;
 import com.zalbezo.gp.listener.OnFacebookInviteListener;
 import com.zalbezo.gp.listener.OnFacebookLoginistener;
 import com.zalbezo.gp.listener.OnFacebookShareListener;
+import com.zalbezo.gp.listener.OnFacebookUserInfoistener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +46,15 @@ public class FacebookAdsTest {
         return request.intent.getStringExtra("message");
     }
 
-    private class Heard implements OnFacebookLoginistener, OnFacebookShareListener {
+    private class Heard implements OnFacebookLoginistener, OnFacebookShareListener, OnFacebookUserInfoistener {
         @Override
         public void onSuccess() {
             heard.add("success");
+        }
+
+        @Override
+        public void onSuccess(JSONObject user) {
+            heard.add(user.toString());
         }
 
         @Override
@@ -67,7 +75,7 @@ public class FacebookAdsTest {
         facebook.facebookLogin(game, new Heard());
         answer(game, Activity.RESULT_OK, new Intent().putExtra("id", "42").putExtra("name", "Ann").putExtra("secret", "x"));
         assertNotNull(facebook.getCurrentAccessToken());
-        facebook.getUserInfo(user -> heard.add(user.toString()));
+        facebook.getUserInfo(new Heard());
         idleUntil(() -> heard.size() == 2);
         assertEquals(Arrays.asList("success", "{\"id\":\"42\",\"name\":\"Ann\"}"), heard);
 
@@ -83,9 +91,9 @@ public class FacebookAdsTest {
         answer(game, Activity.RESULT_OK, new Intent().putExtra("id", "43"));
         facebook.logOut();
         assertNull(facebook.getCurrentAccessToken());
-        facebook.getUserInfo(user -> heard.add(user.toString()));
-        TestSupport.settle();
-        assertEquals(5, heard.size());
+        facebook.getUserInfo(new Heard());
+        idleUntil(() -> heard.size() == 6);
+        assertEquals("error no access token", heard.get(5));
     }
 
     @Test

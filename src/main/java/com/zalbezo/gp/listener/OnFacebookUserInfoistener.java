@@ -4,4 +4,5 @@ import org.json.JSONObject;
 
 public interface OnFacebookUserInfoistener {
     void onSuccess(JSONObject userInfo);
+    void onError(String error);
 }
