@@ -26,8 +26,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.gson.Gson;
 import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.pay.GooglePayManager;
+import com.zalbezo.sdkactivity.payback.PayBackAdapter;
+import com.zalbezo.sdkactivity.payback.PayBackInfo;
 import com.zalbezo.tool.MResource;
 
 import org.junit.Test;
@@ -86,6 +89,15 @@ public class PayBackTest {
         assertEquals("Repaid", row(dialog, 1, "tv_pay_back_operation").getText().toString());
         assertFalse(row(dialog, 1, "tv_pay_back_operation").isClickable());
         assertEquals("Please repay the refunded orders below within 7 days.", tip(dialog));
+    }
+
+    @Test
+    public void aRecycledRowWithoutAStatusCannotRepay() {
+        UnityPlayerActivity game = game("en-US");
+        PayBackInfo info = new Gson().fromJson("{\"list\":[{\"repay_status\":\"0\"},{}]}", PayBackInfo.class);
+        PayBackAdapter adapter = new PayBackAdapter(game, info.getOrders(), order -> { });
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertFalse(row.findViewById(MResource.getIdByName(game, "id", "tv_pay_back_operation")).isClickable());
     }
 
     @Test
@@ -164,6 +176,12 @@ public class PayBackTest {
             view(dialog, "tv_service_agreement").performClick();
             WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(MResource.getIdByName(game, "id", "web"));
             assertEquals("https://www.sdk-vendor.example/home/sdk/regTerms?region=" + (lang.equals("zh-TW") ? "tw" : "en"), shadowOf(web).getLastLoadedUrl());
+            for (String page : new String[] {shadowOf(web).getLastLoadedUrl(), "privacy", "contact"}) {
+                shadowOf(web).pushEntryToHistory(page);
+            }
+            ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals(1, shadowOf(web).getGoBackInvocations());
             view(dialog, "tv_pay_back_later").performClick();
             assertFalse(dialog.isShowing());
         }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Lists repayable orders. A row with status "0" gets a clickable repay button; any other status
- * shows a grey, non-clickable completed label.
+ * shows a grey, non-clickable completed label, and a row with no status shows neither.
  */
 public class PayBackAdapter extends BaseAdapter {
     private final Context context;
@@ -85,6 +85,12 @@ public class PayBackAdapter extends BaseAdapter {
                 holder.operationText.setText(context.getResources().getString(MResource.getIdByName(context, "string", "pay_back_complete_text")));
                 holder.operationText.setClickable(false);
             }
+        } else {
+            // A recycled view drops the repay button it may have shown for an earlier row.
+            holder.operationText.setText("");
+            holder.operationText.setBackground(null);
+            holder.operationText.setOnClickListener(null);
+            holder.operationText.setClickable(false);
         }
         return view;
     }

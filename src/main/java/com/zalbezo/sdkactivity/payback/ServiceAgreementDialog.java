@@ -53,12 +53,15 @@ public class ServiceAgreementDialog {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back first steps back through the WebView history and consumes the event. Only
-                // with no history left does the key release dismiss the dialog.
+                // Back first steps back one page through the WebView history, on the key release,
+                // and consumes the event. Only with no history left does the key release dismiss
+                // the dialog.
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getRepeatCount() == 0) {
                     if (webView != null && webView.canGoBack()) {
-                        webView.goBack();
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            webView.goBack();
+                        }
                         return true;
                     }
                     if (event.getAction() == KeyEvent.ACTION_UP) {
