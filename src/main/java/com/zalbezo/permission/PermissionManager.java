@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class PermissionManager {
 
-    private static PermissionManager instance;
+    private static volatile PermissionManager instance;
     private PermissionHelper helper;
 
     /**
