@@ -93,15 +93,14 @@ final class TestSupport {
     /** The requests printed after the first `after`, read once so that both ends come from one read. */
     static List<String> requestsAfter(int after) {
         List<String> lines = requests();
-        return lines.subList(after, lines.size());
+        return lines.subList(Math.min(after, lines.size()), lines.size());
     }
 
     /** Waits for a request after the first `after` ones whose line holds all the fragments. */
     static String awaitRequest(int after, String... fragments) {
         String[] found = new String[1];
         idleUntil(() -> {
-            List<String> lines = requests();
-            for (String line : lines.subList(Math.min(after, lines.size()), lines.size())) {
+            for (String line : requestsAfter(after)) {
                 boolean all = true;
                 for (String fragment : fragments) {
                     all &= line.contains(fragment);
