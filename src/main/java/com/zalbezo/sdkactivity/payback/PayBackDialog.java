@@ -187,9 +187,9 @@ public class PayBackDialog implements View.OnClickListener {
             // Only "zh" gets the Chinese agreement page; every other language opens the English
             // one.
             if(language.equals("zh")) {
-                ServiceAgreementDialog.show2(activity, "zh");
+                ServiceAgreementDialog.show(activity, "zh");
             }else {
-                ServiceAgreementDialog.show2(activity, "en");
+                ServiceAgreementDialog.show(activity, "en");
             }
         }else if(view.getId() == MResource.getIdByName(activity, "id", "tv_pay_back_later")) {
             if(dialog != null){

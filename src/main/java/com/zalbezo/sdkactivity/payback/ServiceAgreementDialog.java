@@ -74,9 +74,9 @@ public class ServiceAgreementDialog {
         // The views are looked up after show(); setContentView above has already attached the
         // layout.
         dialog.show();
-        cancelButton = (Button) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_cancel"));
-        webView = (WebView) dialog.findViewById(MResource.getIdByName(activity, "id", "web"));
-        progressBar = (ProgressBar) dialog.findViewById(MResource.getIdByName(activity, "id", "web_progress"));
+        cancelButton = dialog.findViewById(MResource.getIdByName(activity, "id", "btn_cancel"));
+        webView = dialog.findViewById(MResource.getIdByName(activity, "id", "web"));
+        progressBar = dialog.findViewById(MResource.getIdByName(activity, "id", "web_progress"));
 
 
     }
@@ -157,7 +157,7 @@ public class ServiceAgreementDialog {
     /**
      * Creating the instance is what shows the dialog.
      */
-    public static void show2(Activity activity, String language) {
+    public static void show(Activity activity, String language) {
         new ServiceAgreementDialog(activity, language);
     }
 
