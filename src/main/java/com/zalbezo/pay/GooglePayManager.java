@@ -347,9 +347,9 @@ public class GooglePayManager {
                     }
 
                     @Override
-                    public void onError(Call arg0, Exception arg2, int arg3) {
+                    public void onError(Call call, Exception e, int id) {
                         notifyFailure();
-                        LogUtil.d("SECOND_REQUEST Call" + arg0 + "Exception " + arg2.toString() + "arg2 " + arg3
+                        LogUtil.d("SECOND_REQUEST Call" + call + "Exception " + e.toString() + " id " + id
                         );
                         LogUtil.d("支付成功，提交服务器失败,尝试重新请求");
                         EyouToast.showToast(activity, MResource.getIdByName(activity, "string", "network_error_request_again"));
@@ -478,9 +478,9 @@ public class GooglePayManager {
                         }
 
                         @Override
-                        public void onError(Call arg0, Exception arg2, int arg3) {
+                        public void onError(Call call, Exception e, int id) {
                             notifyFailure();
-                            LogUtil.d("SECOND_REQUEST Call" + arg0 + "Exception " + arg2.toString() + "arg2 " + arg3
+                            LogUtil.d("SECOND_REQUEST Call" + call + "Exception " + e.toString() + " id " + id
                             );
                             LogUtil.d("支付成功，提交服务器失败,尝试重新请求");
                             EyouToast.showToast(activity, MResource.getIdByName(activity, "string", "network_error_request_again"));
@@ -667,18 +667,10 @@ public class GooglePayManager {
 
     /**
      * A flow that skips the server order request. orderid goes straight into the account id, and
-     * latitude, kept as amount, goes into the profile id after the currency.
+     * amount goes into the profile id after the currency.
      */
-    public void startPaymentWithCurrency(
-            Activity
-                    activity,
-                    String
-                    gameServer,
-                    String
-                    role_id,
-                    String
-                    user_id,
-            String sku, String orderid, String latitude, final String galobalcurrency) {
+    public void startPaymentWithCurrency(Activity activity, String gameServer, String role_id, String user_id,
+            String sku, String orderid, String amount, final String galobalcurrency) {
 
         this.activity = activity;
         if (extraText == null)
@@ -688,7 +680,7 @@ public class GooglePayManager {
         this.sdkUid = user_id;
         this.serverId = gameServer;
         this.sku = sku;
-        this.amount = latitude;
+        this.amount = amount;
         currencyCode = galobalcurrency;
         LogUtil.d("sku:" + this.sku);
         LogUtil.d("Gameid: " + gameId + "roleId:" + this.roleId + " sdkUid:" + this.sdkUid + " serverId:" + serverId + " amount:"
@@ -727,7 +719,7 @@ public class GooglePayManager {
                         }
                         // One purchase flow, only when no owned purchase matched.
                         if (!matched) {
-                            launchBillingFlowForSku(activity, sku, orderid, latitude, currencyCode);
+                            launchBillingFlowForSku(activity, sku, orderid, amount, currencyCode);
                         }
                     }
                 });
@@ -736,11 +728,11 @@ public class GooglePayManager {
     }
 
     /**
-     * The profile id is currency_Code + "$" + latitude, e.g. "EUR$9.99". submitOrderInfo and
+     * The profile id is currency_Code + "$" + amount, e.g. "EUR$9.99". submitOrderInfo and
      * handleVerifyResponse split it back apart on "$".
      */
     public void launchBillingFlowForSku(final Activity activity, String sku, final String
-            orderid, final String latitude, String currency_Code) {
+            orderid, final String amount, String currency_Code) {
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
         SkuDetailsParams.Builder params =
@@ -768,7 +760,7 @@ public class GooglePayManager {
                                                 .newBuilder()
                                                 .setSkuDetails(skuDetails)
                                                 .setObfuscatedAccountId(orderid)
-                                                .setObfuscatedProfileId(currency_Code + "$" + latitude)
+                                                .setObfuscatedProfileId(currency_Code + "$" + amount)
                                                 .build();
                                         billingClient.launchBillingFlow(activity, billingFlowParams);
                                     }
