@@ -11,8 +11,8 @@ import com.zalbezo.tool.LogUtil;
 class BillingFlowRunnable implements Runnable {
     final SkuQueryCallback skuQueryCallback;
 
-    BillingFlowRunnable(SkuQueryCallback c) {
-        skuQueryCallback = c;
+    BillingFlowRunnable(SkuQueryCallback skuQueryCallback) {
+        this.skuQueryCallback = skuQueryCallback;
     }
     @Override
     public void run() {

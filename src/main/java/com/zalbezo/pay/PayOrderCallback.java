@@ -21,9 +21,9 @@ class PayOrderCallback implements OrderResultListener {
     final GooglePayManager manager;
     final Activity activity;
 
-    PayOrderCallback(GooglePayManager m, Activity a) {
-        manager = m;
-        activity = a;
+    PayOrderCallback(GooglePayManager manager, Activity activity) {
+        this.manager = manager;
+        this.activity = activity;
     }
     @Override
     public void onFaile() {

@@ -18,10 +18,10 @@ class SkuQueryCallback implements SkuDetailsResponseListener {
     final String eyOrderId;
     final String amount;
 
-    SkuQueryCallback(PayOrderCallback p, String orderId, String am) {
-        payOrderCallback = p;
-        eyOrderId = orderId;
-        amount = am;
+    SkuQueryCallback(PayOrderCallback payOrderCallback, String eyOrderId, String amount) {
+        this.payOrderCallback = payOrderCallback;
+        this.eyOrderId = eyOrderId;
+        this.amount = amount;
     }
 
     @Override
