@@ -204,8 +204,7 @@ public class SDKDelegate extends PlatformBase {
                     @Override
                     public void run() {
                         try {
-                            String channel = SyConfig.channel;
-                            EyouSDK.getInstance().morePay(mActivity,eyou_server_id,eyou_role_id,sdkUid,channel);
+                            EyouSDK.getInstance().morePay(mActivity,eyou_server_id,eyou_role_id,sdkUid,SyConfig.channel);
                         } catch (Exception e){
                             e.printStackTrace();
                         }
@@ -233,7 +232,7 @@ public class SDKDelegate extends PlatformBase {
                             String server_id = "0";
                             String role_id = "0";
                             if (!(eyou_server_id.equals(""))) {
-                                server_id = eyou_server_id;;
+                                server_id = eyou_server_id;
                             }
                             if (!(eyou_role_id.equals(""))) {
                                 role_id = eyou_role_id;
@@ -318,8 +317,7 @@ public class SDKDelegate extends PlatformBase {
                     @Override
                     public void run() {
                         try {
-                            JSONObject ad_data = null;
-                            ad_data = new JSONObject(param_data);
+                            JSONObject ad_data = new JSONObject(param_data);
                             String ad_id = ad_data.getString("ad_id");
                             Log.i(TAG, "打开广告视频ad_id："+ad_id);
                             //开启第三方视频广告
@@ -459,18 +457,15 @@ public class SDKDelegate extends PlatformBase {
 
         String apid = lua_appstore_product_id.trim();
         if (!apid.equals("")) {
-            sku = apid;
-            return sku;
+            return apid;
         } else {
-            String key = money;
-
             boolean flag = false;
             for (int m = 0 ; m < SyConfig.appstore_ids.length; m++){
                 for (int n = 0 ; n < SyConfig.appstore_ids[m].length; n++){
                     // Column 0 holds the price key, and the break takes the cell right after the
                     // matching key.
                     if (n == 0) {
-                        if (SyConfig.appstore_ids[m][n].equals(key)) {
+                        if (SyConfig.appstore_ids[m][n].equals(money)) {
                             flag = true;
                         }
 
@@ -495,8 +490,7 @@ public class SDKDelegate extends PlatformBase {
     @Override
     public Boolean CallBoolFunc(String method_name, String methon_param) {
         // Every boolean query answers false.
-        Boolean ret = false;
-        return ret;
+        return false;
     }
 
 /*
@@ -578,8 +572,7 @@ public class SDKDelegate extends PlatformBase {
                 Log.i(TAG, "file:" + file);
                 //找不到时返回最后尝试的路径
                 ret = file;
-                boolean flag = fileIsExists(file);
-                if (flag) {
+                if (fileIsExists(file)) {
                     return ret;
                 }
             }
@@ -593,15 +586,14 @@ public class SDKDelegate extends PlatformBase {
      * Any exception while checking counts as the file not existing.
      */
     public boolean fileIsExists(String strFile) {
-        boolean flag = false;
         try {
             File f = new File(strFile);
             if (!f.exists()) {
-                return flag;
+                return false;
             }
 
         } catch (Exception e) {
-            return flag;
+            return false;
         }
         return true;
     }

@@ -90,12 +90,10 @@ public class FacebookManager {
             }
         });
 
-        String inviteData = message;
-
         // The message is expected URL-encoded and is decoded with the platform default charset.
         // For example, "Join%20us+now" becomes "Join us now".
         GameRequestContent content = new GameRequestContent.Builder()
-                .setMessage(URLDecoder.decode(inviteData))
+                .setMessage(URLDecoder.decode(message))
                 .build();
 
         //show
@@ -175,8 +173,7 @@ public class FacebookManager {
     /** 获取登录Token
      */
     public AccessToken getCurrentAccessToken(){
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken;
+        return AccessToken.getCurrentAccessToken();
     }
 
 

@@ -32,8 +32,7 @@ public class AesCrypto{
 		for (int i = 0; i < nulls.length; i++) {
 			nulls[i] = 0;
 		}
-		IvParameterSpec iv = new IvParameterSpec(nulls);
-		return iv;
+		return new IvParameterSpec(nulls);
 	}
 	
 	public String encrypt(String input) throws Exception {
