@@ -1,6 +1,7 @@
 package com.zalbezo.splash;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ public class SplashView {
         final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         final ImageView splash = new ImageView(activity);
         splash.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        splash.setBackgroundColor(0xFF000000);
+        splash.setBackgroundColor(Color.BLACK);
         splash.setImageResource(MResource.getIdByName(activity, "drawable", "zalbezo_splash"));
         decor.addView(splash, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
